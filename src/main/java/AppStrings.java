@@ -150,6 +150,8 @@ public class AppStrings {
     
     public static final String saveBookmarkLabel = "Save Bookmark";
     
+    public static final String noBookmark = "No bookmark has been saved";
+    
     /**
      * Not final: ten spaces that any class can reassign, and a change is seen by every user of it.
      */

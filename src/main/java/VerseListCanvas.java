@@ -64,9 +64,9 @@ public class VerseListCanvas extends Canvas
 			midlet.needsRebuild = true;
 			
 			resourceClass = getClass();
-			canvasHeight = midlet.displayHeight;
-			canvasWidth = midlet.displayWidth;
-			lineHeight  = midlet.fontHeight;
+			canvasHeight = midlet.screenHeight;
+			canvasWidth = midlet.screenWidth;
+			lineHeight  = midlet.lineHeight;
 			firstRowY     = lineHeight + 1;
 			cursorY     = firstRowY + (lineHeight >> 1) - 6;
 			edgeMargin  = canvasWidth  >> 3;
@@ -249,8 +249,8 @@ public class VerseListCanvas extends Canvas
 			g.fillRect(0, 0, canvasWidth, canvasHeight);
 			g.setFont(midlet.font);
 			g.setColor(0x009910);
-			g.drawString(title, canvasWidth-midlet.sideInset-titleWidth>>1, 0, 0);
-			g.drawImage(midlet.titleImage, 0,cursorY, Graphics.TOP | Graphics.LEFT);
+			g.drawString(title, canvasWidth-midlet.scrollBarWidth-titleWidth>>1, 0, 0);
+			g.drawImage(midlet.selectorImage, 0,cursorY, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
 			drawVerseRows(g);
 			midlet.scrollBar.setPageCount(midlet.pageTotal);
@@ -567,7 +567,7 @@ public class VerseListCanvas extends Canvas
 				int lineBreaks = 0;
 				int textWidth = 0;
 				
-				int width = (canvasWidth - midlet.outerMargin - midlet.sideInset) - BibleMidlet.charWidths[65];
+				int width = (canvasWidth - midlet.outerMargin - midlet.scrollBarWidth) - BibleMidlet.charWidths[65];
 				boolean skip = false;
 				int outerV = 1;
 				outer:

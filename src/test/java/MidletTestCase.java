@@ -1,0 +1,75 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless mode, as the host starts it, once for each test
+ * class (each runs in a JVM of its own). Every test begins behind the expiry check, at the index.
+ */
+public abstract class MidletTestCase {
+
+    static QuranReaderProArabicMK midlet;
+    static BibleMidlet screen;
+
+    @BeforeClass
+    public static void startHost() {
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "QuranReaderProArabicMK" });
+        midlet = QuranReaderProArabicMK.instance;
+        screen = midlet.mainScreen;
+    }
+
+    @Before
+    public void openIndex() throws Exception {
+        screen.showIndex();
+        current();
+    }
+
+    /** What the display shows once the events queued before this call have run. */
+    static Displayable current() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        midlet.display.callSerially(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+        return midlet.display.getCurrent();
+    }
+
+    static void command(Command command) {
+        midlet.commandAction(command, screen);
+    }
+
+    static void key(int gameAction) {
+        screen.keyPressed(screen.getKeyCode(gameAction));
+    }
+
+    /** Types the text into the open prompt and answers it with the command. */
+    static void answer(String text, Command command) throws InterruptedException {
+        Form prompt = (Form) current();
+        ((TextField) prompt.get(0)).setString(text);
+        screen.commandAction(command, prompt);
+    }
+
+    static void assertAlert(String text, String title) throws InterruptedException {
+        Alert alert = (Alert) current();
+        assertEquals(title, alert.getTitle());
+        assertEquals(text, alert.getString());
+    }
+
+    /** The text of the reader's lines on screen. */
+    static String shownText() {
+        StringBuffer shown = new StringBuffer();
+        for(int i = screen.topLine; i < BibleMidlet.textCache.size() && i < screen.topLine + screen.rowsPerPage; i++) {
+            shown.append(BibleMidlet.textCache.elementAt(i)).append(' ');
+        }
+        return shown.toString();
+    }
+}

@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+/** Start: the expiry check, before anything else opens. */
+public class StartTest extends MidletTestCase {
+
+    @Override
+    public void openIndex() {
+        // This test stays in front of the expiry check.
+    }
+
+    @Test
+    public void expiredCopyShowsOnlyTheAlertAndItsDismissalExits() throws Exception {
+        assertAlert(AppStrings.copyExpiredMessage, AppStrings.copyExpiredTitle);
+        assertEquals(Alert.FOREVER, ((Alert) current()).getTimeout());
+        screen.commandAction(Alert.DISMISS_COMMAND, current());
+        assertNull(QuranReaderProArabicMK.instance);
+    }
+}
