@@ -744,14 +744,15 @@ public class BibleMidlet extends Canvas implements CommandListener, Runnable {
             return;
         }
         subScreen = null;
-        display.setCurrent(this);
-        if(command == cancelCommand || command == noCommand) return;
-        if(command == yesCommand) {
-            storeBookmark();
+        // Each answer ends on this canvas or on an alert over it.
+        if(command == yesCommand) storeBookmark();
+        if(command == cancelCommand || command == noCommand || command == yesCommand) {
+            display.setCurrent(this);
         } else if(displayable instanceof List) {
             translationMode = ((List) displayable).getSelectedIndex();
             saveRecord(new byte[] { TRANSLATION_RECORD, (byte) translationMode });
             rewrap();
+            display.setCurrent(this);
         } else if(AppStrings.searchOptionsTitle.equals(title)) {
             setSearchOptions((Form) displayable);
         } else {
@@ -862,6 +863,7 @@ public class BibleMidlet extends Canvas implements CommandListener, Runnable {
         searchLanguage = ((ChoiceGroup) form.get(0)).getSelectedIndex();
         searchType = ((ChoiceGroup) form.get(1)).getSelectedIndex();
         saveRecord(new byte[] { SEARCH_RECORD, (byte) searchLanguage, (byte) searchType, (byte) searchLimit });
+        display.setCurrent(this);
     }
 
     /** Asks for the words to find in the open chapter, or in all chapters. */
@@ -897,6 +899,7 @@ public class BibleMidlet extends Canvas implements CommandListener, Runnable {
         resultsVisible = true;
         showVerses = false;
         tafsirVisible = false;
+        display.setCurrent(this);
         repaint();
         new Thread(this).start();
     }

@@ -35,11 +35,23 @@ public abstract class MidletTestCase {
         current();
     }
 
-    /** What the display shows once the events queued before this call have run. */
+    /** Builds the MIDlet's main screen again, as a new start does, on the same record store. */
+    static void restart() throws InterruptedException {
+        screen = midlet.mainScreen = new BibleMidlet(midlet.display, midlet);
+        screen.showIndex();
+        current();
+    }
+
+    /**
+     * What the display shows once the events queued before this call have run. MicroEmulator
+     * shows a screen over three events, each queueing the next; an alert shows at once.
+     */
     static Displayable current() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        midlet.display.callSerially(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        for(int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            midlet.display.callSerially(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+        }
         return midlet.display.getCurrent();
     }
 
