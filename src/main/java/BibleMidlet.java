@@ -110,8 +110,8 @@ public class BibleMidlet extends Canvas implements CommandListener, Runnable {
 
     /** Reader and tafsir: the first line shown, and for each reader line verse << 2 | first << 1 | arabic. */
     int topLine;
-    private int lineInfo[];
-    private Vector tafsirLines;
+    int lineInfo[];
+    Vector tafsirLines;
     private int tafsirTop;
     /** The chapter and length of the tafsir that topicCache holds. */
     private int tafsirChapter;

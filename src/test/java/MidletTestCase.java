@@ -31,14 +31,17 @@ public abstract class MidletTestCase {
 
     @Before
     public void openIndex() throws Exception {
-        screen.showIndex();
+        onEventThread(() -> screen.showIndex());
         current();
     }
 
     /** Builds the MIDlet's main screen again, as a new start does, on the same record store. */
     static void restart() throws InterruptedException {
-        screen = midlet.mainScreen = new BibleMidlet(midlet.display, midlet);
-        screen.showIndex();
+        onEventThread(() -> {
+            screen.showIndex();
+            screen = midlet.mainScreen = new BibleMidlet(midlet.display, midlet);
+            screen.showIndex();
+        });
         current();
     }
 
@@ -55,19 +58,37 @@ public abstract class MidletTestCase {
         return midlet.display.getCurrent();
     }
 
-    static void command(Command command) {
-        midlet.commandAction(command, screen);
+    /** Runs the action on the event thread, where the host delivers commands, keys and paints. */
+    static void onEventThread(Runnable action) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        midlet.display.callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
     }
 
-    static void key(int gameAction) {
-        screen.keyPressed(screen.getKeyCode(gameAction));
+    static void command(Command command) throws InterruptedException {
+        onEventThread(() -> midlet.commandAction(command, screen));
+    }
+
+    /** Answers the displayable shown with one of its commands. */
+    static void answer(Command command) throws InterruptedException {
+        Displayable shown = current();
+        onEventThread(() -> screen.commandAction(command, shown));
+    }
+
+    static void key(int gameAction) throws InterruptedException {
+        onEventThread(() -> screen.keyPressed(screen.getKeyCode(gameAction)));
     }
 
     /** Types the text into the open prompt and answers it with the command. */
     static void answer(String text, Command command) throws InterruptedException {
-        Form prompt = (Form) current();
-        ((TextField) prompt.get(0)).setString(text);
-        screen.commandAction(command, prompt);
+        ((TextField) ((Form) current()).get(0)).setString(text);
+        answer(command);
     }
 
     static void assertAlert(String text, String title) throws InterruptedException {

@@ -21,7 +21,7 @@ public class ReaderTest extends MidletTestCase {
     public void indexPagesTheChaptersAndWrapsAtBothEnds() throws Exception {
         assertSame(screen, current());
         Image image = Image.createImage(screen.screenWidth, screen.screenHeight);
-        screen.paint(image.getGraphics());
+        onEventThread(() -> screen.paint(image.getGraphics()));
         assertEquals(1, screen.selectedIndex);
         int pages = (114 + screen.rowsPerPage - 1) / screen.rowsPerPage;
         assertEquals(pages, screen.pageTotal);
@@ -33,9 +33,9 @@ public class ReaderTest extends MidletTestCase {
         for(int i = 0; i < screen.rowsPerPage; i++) key(Canvas.DOWN);
         assertEquals(2, screen.currentPage);
         // Dragging the scroll bar's thumb to the bottom moves to the last page, same row on it.
-        screen.pointerPressed(screen.screenWidth - 2, 2);
-        screen.pointerDragged(screen.screenWidth - 2, screen.screenHeight - 2);
-        screen.pointerReleased(screen.screenWidth - 2, screen.screenHeight - 2);
+        onEventThread(() -> screen.pointerPressed(screen.screenWidth - 2, 2));
+        onEventThread(() -> screen.pointerDragged(screen.screenWidth - 2, screen.screenHeight - 2));
+        onEventThread(() -> screen.pointerReleased(screen.screenWidth - 2, screen.screenHeight - 2));
         assertEquals(pages, screen.currentPage);
         command(midlet.gotoStartCommand);
         assertEquals(1, screen.selectedIndex);
@@ -45,9 +45,9 @@ public class ReaderTest extends MidletTestCase {
 
     @Test
     public void aSecondTapOpensTheTappedChapter() throws Exception {
-        screen.pointerPressed(20, rowY(2));
+        onEventThread(() -> screen.pointerPressed(20, rowY(2)));
         assertEquals(3, screen.selectedIndex);
-        screen.pointerReleased(20, rowY(2));
+        onEventThread(() -> screen.pointerReleased(20, rowY(2)));
         assertTrue(screen.showVerses);
         assertEquals(3, BibleMidlet.chapterNumber);
         assertEquals(1, screen.verseFocus);
@@ -81,7 +81,7 @@ public class ReaderTest extends MidletTestCase {
         key(Canvas.UP);
         assertEquals(1, screen.verseFocus);
         // Verse 2:282, the longest, runs over several screens: UP scrolls inside it first.
-        screen.showIndex();
+        onEventThread(() -> screen.showIndex());
         key(Canvas.DOWN);
         command(midlet.openSurahCommand);
         command(midlet.gotoEndCommand);
@@ -93,10 +93,10 @@ public class ReaderTest extends MidletTestCase {
         assertEquals(top - screen.rowsPerPage + 1, screen.topLine);
         // The scroll bar's thumb, dragged to the top, brings the reader back to the chapter's start.
         Image image = Image.createImage(screen.screenWidth, screen.screenHeight);
-        screen.paint(image.getGraphics());
+        onEventThread(() -> screen.paint(image.getGraphics()));
         int thumbY = screen.topLine * (screen.screenHeight - 8) / BibleMidlet.textCache.size() + 4;
-        screen.pointerPressed(screen.screenWidth - 2, thumbY);
-        screen.pointerDragged(screen.screenWidth - 2, 1);
+        onEventThread(() -> screen.pointerPressed(screen.screenWidth - 2, thumbY));
+        onEventThread(() -> screen.pointerDragged(screen.screenWidth - 2, 1));
         assertTrue(screen.topLine < screen.rowsPerPage * 10);
         assertTrue("" + screen.verseFocus, screen.verseFocus < 20);
         assertFalse(screen.resultsVisible);

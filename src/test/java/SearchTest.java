@@ -28,7 +28,7 @@ public class SearchTest extends MidletTestCase {
         ((ChoiceGroup) form.get(0)).setSelectedIndex(language, true);
         ((ChoiceGroup) form.get(1)).setSelectedIndex(type, true);
         ((TextField) form.get(2)).setString(limit);
-        screen.commandAction(screen.okCommand, form);
+        answer(screen.okCommand);
     }
 
     private static String rows() {
@@ -58,7 +58,7 @@ public class SearchTest extends MidletTestCase {
         command(midlet.backCommand);
         assertTrue(screen.resultsVisible);
         assertEquals(2, screen.selectedIndex);
-        screen.showIndex();
+        onEventThread(() -> screen.showIndex());
         command(midlet.showLastResultsCommand);
         assertEquals(2, screen.selectedIndex);
     }

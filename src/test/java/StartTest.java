@@ -17,7 +17,7 @@ public class StartTest extends MidletTestCase {
     public void expiredCopyShowsOnlyTheAlertAndItsDismissalExits() throws Exception {
         assertAlert(AppStrings.copyExpiredMessage, AppStrings.copyExpiredTitle);
         assertEquals(Alert.FOREVER, ((Alert) current()).getTimeout());
-        screen.commandAction(Alert.DISMISS_COMMAND, current());
+        answer(Alert.DISMISS_COMMAND);
         assertNull(QuranReaderProArabicMK.instance);
     }
 }
