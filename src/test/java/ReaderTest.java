@@ -63,9 +63,12 @@ public class ReaderTest extends MidletTestCase {
         command(midlet.gotoEndCommand);
         assertEquals(286, screen.verseFocus);
         assertTrue(shownText().startsWith("لَا يُكَلِّفُ ٱللَّهُ"));
-        for(int i = 0; i < 5 && !shownText().contains("Allah does not charge a soul"); i++) key(Canvas.DOWN);
+        StringBuffer verse = new StringBuffer();
+        for(int i = screen.topLine; i < BibleMidlet.textCache.size(); i++) verse.append(BibleMidlet.textCache.elementAt(i)).append(' ');
+        assertTrue(verse.toString().contains("ٱلۡكَٰفِرِينَ Allah does not charge a soul except [with that within] its capacity."));
+        assertTrue(verse.toString().endsWith("so give us victory over the disbelieving people "));
+        for(int i = 0; i < 5 && !shownText().contains("Allah does not charge"); i++) key(Canvas.DOWN);
         assertEquals(286, screen.verseFocus);
-        assertTrue(shownText().contains("Allah does not charge a soul except [with that within] its capacity."));
         command(midlet.gotoStartCommand);
         assertEquals(1, screen.verseFocus);
         assertEquals(0, screen.topLine);
