@@ -392,6 +392,11 @@ public class BibleMidlet extends Canvas implements CommandListener, Runnable {
         cursorY = topMargin + (lineHeight >> 1) - 6 + lineHeight * ((row - 1) % rowsPerPage);
     }
 
+    /** The row of the list's current page at y. */
+    private int rowAt(int y) {
+        return (currentPage - 1) * rowsPerPage + (y - topMargin) / lineHeight + 1;
+    }
+
     /** The bottom of the rows drawn on the list's current page. */
     private int listBottom() {
         return topMargin + lineHeight * Math.min(rowsPerPage, rowCount() - (currentPage - 1) * rowsPerPage);
@@ -696,7 +701,7 @@ public class BibleMidlet extends Canvas implements CommandListener, Runnable {
     protected void pointerPressed(int x, int y) {
         if(scrollBar.isOnThumb(x, y) && pageCount() > 1) dragging = true;
         if(!showVerses && !tafsirVisible && !scrollBar.isInTrack(x, y) && y > topMargin && y < listBottom()) {
-            selectRow((currentPage - 1) * rowsPerPage + (y - topMargin) / lineHeight + 1);
+            selectRow(rowAt(y));
             repaint();
         }
     }
@@ -705,8 +710,7 @@ public class BibleMidlet extends Canvas implements CommandListener, Runnable {
         dragging = false;
         if(scrollBar.isInTrack(x, y)) {
             pageTo(scrollBar.pageAt(y));
-        } else if(!showVerses && !tafsirVisible && y > topMargin && y < listBottom()
-                && (currentPage - 1) * rowsPerPage + (y - topMargin) / lineHeight + 1 == selectedIndex) {
+        } else if(!showVerses && !tafsirVisible && y > topMargin && y < listBottom() && rowAt(y) == selectedIndex) {
             // A second tap on the selected row opens it.
             openSurah();
         }
