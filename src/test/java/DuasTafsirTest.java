@@ -59,8 +59,7 @@ public class DuasTafsirTest extends MidletTestCase {
         key(Canvas.FIRE);
         assertEquals(3, screen.verseFocus);
         assertTrue(screen.showVerses && !BibleMidlet.tafsirVisible);
-        command(midlet.jumpToChapterCommand);
-        answer("2", screen.gotoCommand);
+        jumpTo("2");
         command(midlet.readTafsirCommand);
         assertAlert(AppStrings.chapterNotFound, AppStrings.invalidChapter);
     }

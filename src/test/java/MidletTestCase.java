@@ -91,6 +91,11 @@ public abstract class MidletTestCase {
         answer(command);
     }
 
+    static void jumpTo(String chapter) throws InterruptedException {
+        command(midlet.jumpToChapterCommand);
+        answer(chapter, screen.gotoCommand);
+    }
+
     static void assertAlert(String text, String title) throws InterruptedException {
         Alert alert = (Alert) current();
         assertEquals(title, alert.getTitle());
@@ -99,10 +104,13 @@ public abstract class MidletTestCase {
 
     /** The text of the reader's lines on screen. */
     static String shownText() {
-        StringBuffer shown = new StringBuffer();
-        for(int i = screen.topLine; i < BibleMidlet.textCache.size() && i < screen.topLine + screen.rowsPerPage; i++) {
-            shown.append(BibleMidlet.textCache.elementAt(i)).append(' ');
-        }
-        return shown.toString();
+        return linesText(screen.topLine, screen.topLine + screen.rowsPerPage);
+    }
+
+    /** The reader's lines from the first up to the end (or the last line), joined by spaces. */
+    static String linesText(int first, int end) {
+        StringBuffer text = new StringBuffer();
+        for(int i = first; i < BibleMidlet.textCache.size() && i < end; i++) text.append(BibleMidlet.textCache.elementAt(i)).append(' ');
+        return text.toString();
     }
 }

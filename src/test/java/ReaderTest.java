@@ -63,10 +63,9 @@ public class ReaderTest extends MidletTestCase {
         command(midlet.gotoEndCommand);
         assertEquals(286, screen.verseFocus);
         assertTrue(shownText().startsWith("لَا يُكَلِّفُ ٱللَّهُ"));
-        StringBuffer verse = new StringBuffer();
-        for(int i = screen.topLine; i < BibleMidlet.textCache.size(); i++) verse.append(BibleMidlet.textCache.elementAt(i)).append(' ');
-        assertTrue(verse.toString().contains("ٱلۡكَٰفِرِينَ Allah does not charge a soul except [with that within] its capacity."));
-        assertTrue(verse.toString().endsWith("so give us victory over the disbelieving people "));
+        String verse = linesText(screen.topLine, BibleMidlet.textCache.size());
+        assertTrue(verse.contains("ٱلۡكَٰفِرِينَ Allah does not charge a soul except [with that within] its capacity."));
+        assertTrue(verse.endsWith("so give us victory over the disbelieving people "));
         for(int i = 0; i < 5 && !shownText().contains("Allah does not charge"); i++) key(Canvas.DOWN);
         assertEquals(286, screen.verseFocus);
         command(midlet.gotoStartCommand);

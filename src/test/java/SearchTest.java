@@ -37,15 +37,10 @@ public class SearchTest extends MidletTestCase {
         return rows.toString();
     }
 
-    private static void openChapter(int chapter) throws Exception {
-        command(midlet.jumpToChapterCommand);
-        answer(String.valueOf(chapter), screen.gotoCommand);
-    }
-
     @Test
     public void findInChapterListsTheHitsAndFireOpensOne() throws Exception {
         setOptions(0, 0, "100");
-        openChapter(1);
+        jumpTo("1");
         command(midlet.findInChapterCommand);
         assertEquals(AppStrings.findInChapterTitle, current().getTitle());
         find("MERCIFUL");
@@ -84,7 +79,7 @@ public class SearchTest extends MidletTestCase {
         restart();
         command(midlet.findInChapterCommand);
         assertAlert(AppStrings.selectChapterFirst, AppStrings.findInChapterTitle);
-        openChapter(1);
+        jumpTo("1");
         command(midlet.findInChapterCommand);
         answer("of", screen.okCommand);
         assertAlert(AppStrings.searchTooShort, AppStrings.invalidSearch);

@@ -11,11 +11,6 @@ import org.junit.Test;
 /** Goto Verse, Jump to Chapter, bookmarks, zoom and translation settings. */
 public class SettingsTest extends MidletTestCase {
 
-    private static void jumpTo(String chapter) throws Exception {
-        command(midlet.jumpToChapterCommand);
-        answer(chapter, screen.gotoCommand);
-    }
-
     private static void gotoVerse(String verse) throws Exception {
         command(midlet.gotoVerseCommand);
         answer(verse, screen.gotoCommand);
