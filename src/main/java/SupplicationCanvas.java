@@ -219,14 +219,16 @@ private VerseListCanvas topicForm;
             topicForm = new VerseListCanvas(owner, selectedIndex - 1);
             owner.display.setCurrent(topicForm);
         } catch(OutOfMemoryError outofmemoryerror) {
+            BibleMidlet.textCache = null;
+            owner.showAlert("Not enough memory to perform action", "Not enough memory", 2);
         }
     }
     
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
         
-        // Line feed / carriage return key codes open the selected topic
-        if(keyCode == 10 || keyCode == 13) {
+        // Line feed, carriage return, pound and star key codes open the selected topic
+        if(keyCode == 10 || keyCode == 13 || keyCode == KEY_POUND || keyCode == KEY_STAR) {
             openTopic();
             return;
         }
@@ -282,8 +284,6 @@ private VerseListCanvas topicForm;
         
         // Game action 8 is FIRE and opens the highlighted topic.
         case 8:
-        case 35:
-        case 42:
             openTopic();
             break;
         

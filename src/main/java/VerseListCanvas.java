@@ -379,8 +379,8 @@ public class VerseListCanvas extends Canvas
 	public final void keyPressed(int code) {
 		
 		int key = getGameAction(code);
-		// line feed and carriage return open the verse directly
-		if (code != 10 && code != 13) {
+		// line feed, carriage return, pound and star open the verse directly
+		if (code != 10 && code != 13 && code != Canvas.KEY_POUND && code != Canvas.KEY_STAR) {
 			switch (key) {
 			case Canvas.UP: {
 				if (cursorY - lineHeight >= firstRowY + (lineHeight >> 1) - 6 && selectedVerse - 1 >= 1) {
@@ -433,9 +433,7 @@ public class VerseListCanvas extends Canvas
 				repaint();
 				return;
 			}
-			case Canvas.FIRE:
-			case Canvas.KEY_POUND:
-			case Canvas.KEY_STAR: {
+			case Canvas.FIRE: {
 				openSelectedVerse();
 				return;
 			}
@@ -596,8 +594,8 @@ public class VerseListCanvas extends Canvas
 								break;
 							}
 							if (skip && (BibleMidlet.resourceData[textStart] & 0xFF) < 185) {
-								textBuffer[len++] = (char) BibleMidlet.resourceData[textStart];
-								textWidth += BibleMidlet.charWidths[BibleMidlet.resourceData[textStart]];
+								textBuffer[len++] = (char) (BibleMidlet.resourceData[textStart] & 0xFF);
+								textWidth += BibleMidlet.charWidths[BibleMidlet.resourceData[textStart] & 0xFF];
 							}
 							if (textWidth + 3 >= width) {
 								textBuffer[len++] = '.';
@@ -726,11 +724,11 @@ public class VerseListCanvas extends Canvas
 		RecordStore store = null;
 		boolean found = false;
 		try {
-			byte[] record = {3, 1};
+			byte[] record = {17, 1};
 			store = RecordStore.openRecordStore("MKAPQRS_record", true);
 			if (store.getNumRecords() != 0) {
 				for (int id = 1; id <= store.getNumRecords(); id++) {
-					if (store.getRecord(id)[0] == 3) {
+					if (store.getRecord(id)[0] == 17) {
 						store.setRecord(id, record, 0, record.length);
 						found = true;
 						break;
