@@ -132,8 +132,7 @@ private VerseListCanvas topicForm;
             g.setFont(owner.font);
             g.setColor(0x9910);
             g.drawString(title, (canvasWidth - owner.scrollBarWidth - titleWidth) >> 1, 0, 0);
-            // Anchor 20 is TOP | LEFT.
-            g.drawImage(owner.selectorImage, 0, cursorY, 20);
+            g.drawImage(owner.selectorImage, 0, cursorY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0);
             drawTopics(g);
             // setPageCount resets the scroll bar to page 1, so setPage has to follow it on every
@@ -235,7 +234,7 @@ private VerseListCanvas topicForm;
         
         switch(action) {
         
-        case 1:
+        case UP:
             // UP moves within the page. At the page top it goes to the last row of the previous
             // page, and on the first page it wraps to the last topic.
             if(cursorY - lineHeight >= topMargin + (lineHeight >> 1) - 6 && selectedIndex - 1 >= 1) {
@@ -258,7 +257,7 @@ private VerseListCanvas topicForm;
             repaint();
             break;
         
-        case 6:
+        case DOWN:
             // DOWN stops at the end of this page or of the list, whichever comes first. From there
             // it moves to the next page, and from the last page it wraps to the first topic.
             int listLimit = rowsPerPage * currentPage;
@@ -282,8 +281,8 @@ private VerseListCanvas topicForm;
             repaint();
             break;
         
-        // Game action 8 is FIRE and opens the highlighted topic.
-        case 8:
+        // FIRE opens the highlighted topic.
+        case FIRE:
             openTopic();
             break;
         
@@ -294,8 +293,8 @@ private VerseListCanvas topicForm;
     
     public final void keyRepeated(int keyCode) {
         int action = getGameAction(keyCode);
-        // Only UP (1) and DOWN (6) repeat while held; other keys act once.
-        if(!((action != 1) ? action != 6 : false)) keyPressed(keyCode);
+        // Only UP and DOWN repeat while held; other keys act once.
+        if(action == UP || action == DOWN) keyPressed(keyCode);
     }
     
     private int itemY(int index) {

@@ -659,7 +659,7 @@ public class VerseListCanvas extends Canvas
 		RecordStore store = null;
 		boolean found = false;
 		try {
-			store = RecordStore.openRecordStore("MKAPQRS_record", true);
+			store = RecordStore.openRecordStore(AppStrings.recordStoreName, true);
 			for (int id = 1; id <= store.getNumRecords(); id++) {
 				record = store.getRecord(id);
 				if (record[0] == 17) {
@@ -691,7 +691,7 @@ public class VerseListCanvas extends Canvas
 		boolean found = false;
 		try {
 			byte[] record = {17, 0};
-			store = RecordStore.openRecordStore("MKAPQRS_record", true);
+			store = RecordStore.openRecordStore(AppStrings.recordStoreName, true);
 			if (store.getNumRecords() != 0) {
 				for (int id = 1; id <= store.getNumRecords(); id++) {
 					if (store.getRecord(id)[0] == 17) {
@@ -725,7 +725,7 @@ public class VerseListCanvas extends Canvas
 		boolean found = false;
 		try {
 			byte[] record = {17, 1};
-			store = RecordStore.openRecordStore("MKAPQRS_record", true);
+			store = RecordStore.openRecordStore(AppStrings.recordStoreName, true);
 			if (store.getNumRecords() != 0) {
 				for (int id = 1; id <= store.getNumRecords(); id++) {
 					if (store.getRecord(id)[0] == 17) {
