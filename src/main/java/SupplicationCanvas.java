@@ -150,8 +150,7 @@ private VerseListCanvas topicForm;
     private void drawTopics(Graphics g) {
         try {
             int y = topMargin;
-            int startX = 0;
-            startX = 5;
+            int startX = 5;
             // Draws only the current page's rows, stopping early on a shorter last page.
             // listBottom records where the last drawn row ends and bounds pointer hits.
             int startRow = (currentPage - 1) * rowsPerPage;

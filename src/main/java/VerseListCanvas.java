@@ -537,7 +537,6 @@ public class VerseListCanvas extends Canvas
 			boolean open = false;
 			try {
 				if (loadedTopic != chapter || BibleMidlet.resourceData == null) {
-					is = null;
 					is = resourceClass.getResourceAsStream(new StringBuffer().append("/bin/")
 					.append(chapter).append(".bin").toString());
 					if (is != null) {
@@ -610,7 +609,6 @@ public class VerseListCanvas extends Canvas
 					}
 					// large books are split into numbered parts
 					if (!skip && BibleMidlet.verseCounts[chapter - 1] > 1 && outerV <= BibleMidlet.verseCounts[chapter - 1]) {
-						is = null;
 						is = resourceClass.getResourceAsStream(new StringBuffer()
 						.append("/bin/").append(chapter).append("-").append(outerV).append(".bin").toString());
 						if (is != null) {
