@@ -82,7 +82,7 @@ public class QuranReaderProArabicMK extends MIDlet implements CommandListener {
 
     public final void pauseApp() {}
 
-    public final void destroyApp(boolean flag) {}
+    public final void destroyApp(boolean unconditional) {}
 
     public final void commandAction(Command command, Displayable displayable) {
         if(command == exitCommand) {

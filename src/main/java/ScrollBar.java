@@ -34,13 +34,13 @@ public final class ScrollBar {
         trackLength = screenHeight - 8;
     }
     
-    public void setPageCount(int i) {
-        updatePageCount(i);
+    public void setPageCount(int count) {
+        updatePageCount(count);
     }
     
-    private void updatePageCount(int i) {
+    private void updatePageCount(int count) {
         try {
-            pageCount = i;
+            pageCount = count;
             // Zero or negative counts become 1, which keeps the divisions by pageCount from
             // dividing by zero. Every call also resets to page 1.
             if(pageCount <= 0) pageCount = 1;

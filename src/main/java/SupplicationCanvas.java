@@ -17,7 +17,7 @@ public class SupplicationCanvas extends Canvas implements CommandListener {
     
     private int animationFrame;
     
-private VerseListCanvas topicForm;
+private VerseListCanvas verseList;
             
     private boolean pageDragging;
     
@@ -52,7 +52,7 @@ private VerseListCanvas topicForm;
     private final Command gotoEndCommand;
 
     public SupplicationCanvas(BibleMidlet midlet) {
-        topicForm = null;
+        verseList = null;
         pageDragging = false;
         pageCount = 0;
         currentPage = 1;
@@ -156,8 +156,8 @@ private VerseListCanvas topicForm;
             int startRow = (currentPage - 1) * rowsPerPage;
             int endRow = startRow + rowsPerPage;
             for(int i = startRow; i < endRow && i < topicNames.length; i++) {
-                String pageName = (new StringBuffer()).append(i + 1).append(". ").append(topicNames[i]).toString();
-                g.drawString(pageName, startX, y, 0);
+                String rowText = (new StringBuffer()).append(i + 1).append(". ").append(topicNames[i]).toString();
+                g.drawString(rowText, startX, y, 0);
                 y += lineHeight;
             }
 
@@ -178,7 +178,7 @@ private VerseListCanvas topicForm;
             BibleMidlet.resultTotal = 0;
             BibleMidlet.tafsirVisible = false;
             BibleMidlet.duaVisible = false;
-            topicForm = null;
+            verseList = null;
             owner.showIndex();
             owner.repaint();
             owner.display.setCurrent(owner);
@@ -214,8 +214,8 @@ private VerseListCanvas topicForm;
             BibleMidlet.textCache = null;
             BibleMidlet.resultCache = null;
             // VerseListCanvas receives the 0-based topic index.
-            topicForm = new VerseListCanvas(owner, selectedIndex - 1);
-            owner.display.setCurrent(topicForm);
+            verseList = new VerseListCanvas(owner, selectedIndex - 1);
+            owner.display.setCurrent(verseList);
         } catch(OutOfMemoryError outofmemoryerror) {
             BibleMidlet.textCache = null;
             owner.showAlert("Not enough memory to perform action", "Not enough memory", 2);
@@ -298,8 +298,8 @@ private VerseListCanvas topicForm;
     
     private int itemY(int index) {
         int firstTopY = topMargin + (lineHeight >> 1) - 6;
-        int indent = index - 1 - (currentPage - 1) * rowsPerPage;
-        return firstTopY + lineHeight * indent;
+        int row = index - 1 - (currentPage - 1) * rowsPerPage;
+        return firstTopY + lineHeight * row;
     }
     
     private int itemAt(int x, int y) {
@@ -327,10 +327,10 @@ private VerseListCanvas topicForm;
         if(owner.scrollBar.isInTrack(x, y)) {
             // Keeps the same row position when jumping pages, clamped to the last topic on a
             // shorter last page.
-            int indent = selectedIndex - (currentPage - 1) * rowsPerPage;
+            int offsetInPage = selectedIndex - (currentPage - 1) * rowsPerPage;
             currentPage = owner.scrollBar.pageAt(y);
             owner.scrollBar.setPage(currentPage);
-            selectedIndex = (currentPage - 1) * rowsPerPage + indent;
+            selectedIndex = (currentPage - 1) * rowsPerPage + offsetInPage;
             if(selectedIndex > topicNames.length) selectedIndex = topicNames.length;
             cursorY = itemY(selectedIndex);
             repaint();
@@ -345,12 +345,12 @@ private VerseListCanvas topicForm;
         // Acts only while a drag that began on the thumb is under way, and ignores points outside
         // the screen. It skips the repaint when the page under y is unchanged.
         if(!pageDragging || y <= 0 || y >= canvasHeight) return;
-        int indent = selectedIndex - (currentPage - 1) * rowsPerPage;
-        int thumbY = owner.scrollBar.pageAt(y);
-        if(currentPage == thumbY) return;
-        currentPage = thumbY;
+        int offsetInPage = selectedIndex - (currentPage - 1) * rowsPerPage;
+        int newPage = owner.scrollBar.pageAt(y);
+        if(currentPage == newPage) return;
+        currentPage = newPage;
         owner.scrollBar.setPage(currentPage);
-        selectedIndex = (currentPage - 1) * rowsPerPage + indent;
+        selectedIndex = (currentPage - 1) * rowsPerPage + offsetInPage;
         if(selectedIndex > topicNames.length) selectedIndex = topicNames.length;
         cursorY = itemY(selectedIndex);
         repaint();

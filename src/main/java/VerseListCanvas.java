@@ -17,7 +17,7 @@ public class VerseListCanvas extends Canvas
 
 	public int indexBuffer[] = null; 
 	private int blinkFrame = 0;
-	private int loadedTopic = 0;
+	private int loadedChapter = 0;
 	boolean previewOn = false;
 	static char textBuffer[] = new char[150];
 	private InputStream is = null;
@@ -270,7 +270,7 @@ public class VerseListCanvas extends Canvas
 		
 		try {
 			int y = firstRowY;
-			int v = 5;
+			int startX = 5;
 			int first = (midlet.currentPage - 1) * versesPerPage;
 			int last = first + versesPerPage;
 			
@@ -284,11 +284,11 @@ public class VerseListCanvas extends Canvas
 				if (canvasWidth > 170) {
 					g.drawString(new StringBuffer().append(i + 1).append(". ").append(BibleMidlet.chapterNames[chapter-1])
 					.append("   [").append(chapter).append(":").append(verse).append("]")
-					.toString(), v, y, 0);
+					.toString(), startX, y, 0);
 				}else {
 					g.drawString(new StringBuffer().append(i + 1).append(". [").append(chapter)
 					.append(":").append(verse).append("]")
-					.toString(), v, y, 0);
+					.toString(), startX, y, 0);
 				}
 				y += lineHeight;
 			}
@@ -536,7 +536,7 @@ public class VerseListCanvas extends Canvas
 			int len = 0;
 			boolean open = false;
 			try {
-				if (loadedTopic != chapter || BibleMidlet.resourceData == null) {
+				if (loadedChapter != chapter || BibleMidlet.resourceData == null) {
 					is = resourceClass.getResourceAsStream(new StringBuffer().append("/bin/")
 					.append(chapter).append(".bin").toString());
 					if (is != null) {
@@ -551,7 +551,7 @@ public class VerseListCanvas extends Canvas
 						}
 					}
 				}
-				loadedTopic = chapter;
+				loadedChapter = chapter;
 				if (BibleMidlet.resourceLength == 0) {
 					BibleMidlet.resourceData = null;
 					return null;
@@ -565,10 +565,10 @@ public class VerseListCanvas extends Canvas
 				int textWidth = 0;
 				
 				int width = (canvasWidth - midlet.outerMargin - midlet.scrollBarWidth) - BibleMidlet.charWidths[65];
-				boolean skip = false;
-				int outerV = 1;
+				boolean inText = false;
+				int part = 1;
 				outer:
-				while (outerV <= BibleMidlet.verseCounts[chapter - 1]) {
+				while (part <= BibleMidlet.verseCounts[chapter - 1]) {
 					for (int i = 0; i < BibleMidlet.resourceLength; i++) {
 						// "<a" starts a verse entry
 						if (!open && BibleMidlet.resourceData[i] == 60 && BibleMidlet.resourceData[i + 1] == 97) {
@@ -583,16 +583,16 @@ public class VerseListCanvas extends Canvas
 							continue;
 						}
 						i += 3;
-						skip = false;
+						inText = false;
 						for (int textStart = i; textStart < BibleMidlet.resourceLength; textStart++) {
 							// text begins after a closing '>' not preceded by 'r'
 							if (BibleMidlet.resourceData[textStart - 2] != 114 && BibleMidlet.resourceData[textStart - 1] == 62) {
-								skip = true;
+								inText = true;
 							}
 							if (BibleMidlet.resourceData[textStart] == 10) {
 								break;
 							}
-							if (skip && (BibleMidlet.resourceData[textStart] & 0xFF) < 185) {
+							if (inText && (BibleMidlet.resourceData[textStart] & 0xFF) < 185) {
 								textBuffer[len++] = (char) (BibleMidlet.resourceData[textStart] & 0xFF);
 								textWidth += BibleMidlet.charWidths[BibleMidlet.resourceData[textStart] & 0xFF];
 							}
@@ -603,14 +603,14 @@ public class VerseListCanvas extends Canvas
 								break;
 							}
 						}
-						if (skip) {
+						if (inText) {
 							break outer;
 						}
 					}
 					// large books are split into numbered parts
-					if (!skip && BibleMidlet.verseCounts[chapter - 1] > 1 && outerV <= BibleMidlet.verseCounts[chapter - 1]) {
+					if (!inText && BibleMidlet.verseCounts[chapter - 1] > 1 && part <= BibleMidlet.verseCounts[chapter - 1]) {
 						is = resourceClass.getResourceAsStream(new StringBuffer()
-						.append("/bin/").append(chapter).append("-").append(outerV).append(".bin").toString());
+						.append("/bin/").append(chapter).append("-").append(part).append(".bin").toString());
 						if (is != null) {
 							try {
 								BibleMidlet.resourceData = new byte[midlet.resourceSize];
@@ -623,7 +623,7 @@ public class VerseListCanvas extends Canvas
 							}
 						}
 					}
-					outerV++;
+					part++;
 				}
 				return new String(textBuffer, 0, len);
 			} catch (Exception e) {
